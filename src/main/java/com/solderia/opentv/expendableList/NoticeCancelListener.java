@@ -1,0 +1,21 @@
+package com.solderia.opentv.expendableList;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the notice dialog and does nothing else.
+ */
+class NoticeCancelListener implements DialogInterface.OnClickListener {
+    final ListGenerator generator;
+
+    NoticeCancelListener(ListGenerator generator) {
+        this.generator = generator;
+    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int i) 
+	{
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.solderia.opentv.expendableList;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the reload dialog without reloading anything.
+ */
+class ReloadCancelListener implements DialogInterface.OnClickListener {
+    final ListGenerator generator;
+
+    ReloadCancelListener(ListGenerator generator) {
+        this.generator = generator;
+    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int i) 
+	{
+		dialog.cancel();
+	}
+
+	
+
+}
