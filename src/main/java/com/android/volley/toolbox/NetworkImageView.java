@@ -25,10 +25,10 @@ public class NetworkImageView extends ImageView {
     int c;
 
     /** Local copy of the image loader. */
-    private n d;
+    private ImageLoader d;
 
     /** Current image request. */
-    private t e;
+    private ImageLoader.ImageContainer e;
 
     public NetworkImageView(Context context) {
         this(context, null);
@@ -95,7 +95,7 @@ public class NetworkImageView extends ImageView {
         // currently loaded image.
         if (TextUtils.isEmpty(a)) {
             if (e != null) {
-                e.a();
+                e.cancelRequest();
                 e = null;
             }
             a();
@@ -105,16 +105,16 @@ public class NetworkImageView extends ImageView {
 
         // if there was an old request in this view, check if it needs to be
         // canceled.
-        if (e != null && e.c() != null) {
+        if (e != null && e.getRequestUrl() != null) {
             // A request for the same URL is left as it is, so repeated layout passes never start a
             // second request.
-            if (e.c().equals(a)) {
+            if (e.getRequestUrl().equals(a)) {
                 // if the request is from the same URL, return.
                 return;
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching
                 // a different URL.
-                e.a();
+                e.cancelRequest();
                 // The placeholder is shown while the new URL loads, so the previous image does not
                 // stay on screen.
                 a();
@@ -123,7 +123,7 @@ public class NetworkImageView extends ImageView {
 
         // The pre-existing content of this view didn't match the current URL.
         // Load the new image from the network.
-        e = d.a(a, new w(this, isInLayoutPass));
+        e = d.get(a, new ImageResponseListener(this, isInLayoutPass));
     }
 
     /**
@@ -135,7 +135,7 @@ public class NetworkImageView extends ImageView {
      * @param imageLoader
      *            Loader that will be used to make the request.
      */
-    public void a(String url, n imageLoader) {
+    public void setImageUrl(String url, ImageLoader imageLoader) {
         // The URL and loader d must be set together: once the URL is non-empty, a(boolean)
         // dereferences d.
         a = url;
@@ -164,7 +164,7 @@ public class NetworkImageView extends ImageView {
         // The bitmap is cleared only when a request exists. Resetting e to null makes the next
         // layout pass issue a fresh request, because the URL check needs a non-null e.
         if (e != null) {
-            e.a();
+            e.cancelRequest();
             setImageBitmap(null);
             e = null;
         }
@@ -179,7 +179,7 @@ public class NetworkImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Passes true so w knows the load started during layout.
+        // Passes true so ImageResponseListener knows the load started during layout.
         a(true);
     }
 }

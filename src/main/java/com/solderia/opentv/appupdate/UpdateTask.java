@@ -107,7 +107,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     status = ioErrorStatus;
                 } else {
                     destination = new File(folder, filename);
-                    input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(connection.getInputStream());
                     output = new FileOutputStream(destination);
                     int fileLength = connection.getContentLength();
                     byte data[] = new byte[1024];
@@ -249,7 +249,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
             try {
                 String line;
                 while ((line = top.readLine()) != null) {
-                    if (!line.isEmpty() && DatabaseManager.isValidLine(line)) {
+                    if (!line.isEmpty() && DatabaseManager.isNumeric(line)) {
                         version = Integer.parseInt(line);
                         break;
                     }

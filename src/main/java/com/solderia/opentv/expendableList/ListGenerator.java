@@ -421,91 +421,91 @@ public class ListGenerator extends Activity {
 	}
 
 	private void applyColorSet0() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favBgColor0));
-		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favTitleColor0));
-		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSubTitleColor0));
-		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedColor0));
-		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedBgColor0));
-		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favDividerColor0));
+		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favBgColor0));
+		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favTitleColor0));
+		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSubTitleColor0));
+		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedColor0));
+		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedBgColor0));
+		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favDividerColor0));
 
-		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelBgColor0));
-		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelTitleColor0));
-		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelNbrColor0));
-		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedColor0));
-		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedBgColor0));
-		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelDividerColor0));
+		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelBgColor0));
+		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelTitleColor0));
+		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelNbrColor0));
+		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedColor0));
+		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedBgColor0));
+		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelDividerColor0));
 		applyThemeColors(favBgDrawable.getColor(), favTitleDrawable.getColor(), favSubTitleDrawable.getColor(), favSelectedDrawable.getColor(), favSelectedBgDrawable.getColor(), favDividerDrawable, 
 				channelBgDrawable.getColor(), channelTitleDrawable.getColor(), channelNbrDrawable.getColor(), channelSelectedDrawable.getColor(), channelSelectedBgDrawable.getColor(), channelDividerDrawable);
 	}
 
 	private void applyColorSet1() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favBgColor1));
-		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favTitleColor1));
-		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSubTitleColor1));
-		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedColor1));
-		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedBgColor1));
-		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favDividerColor1));
+		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favBgColor1));
+		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favTitleColor1));
+		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSubTitleColor1));
+		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedColor1));
+		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedBgColor1));
+		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favDividerColor1));
 
-		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelBgColor1));
-		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelTitleColor1));
-		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelNbrColor1));
-		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedColor1));
-		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedBgColor1));
-		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelDividerColor1));
+		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelBgColor1));
+		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelTitleColor1));
+		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelNbrColor1));
+		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedColor1));
+		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedBgColor1));
+		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelDividerColor1));
 		applyThemeColors(favBgDrawable.getColor(), favTitleDrawable.getColor(), favSubTitleDrawable.getColor(), favSelectedDrawable.getColor(), favSelectedBgDrawable.getColor(), favDividerDrawable, 
 				channelBgDrawable.getColor(), channelTitleDrawable.getColor(), channelNbrDrawable.getColor(), channelSelectedDrawable.getColor(), channelSelectedBgDrawable.getColor(), channelDividerDrawable);
 	}
 
 	private void applyColorSet2() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favBgColor2));
-		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favTitleColor2));
-		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSubTitleColor2));
-		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedColor2));
-		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedBgColor2));
-		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favDividerColor2));
+		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favBgColor2));
+		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favTitleColor2));
+		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSubTitleColor2));
+		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedColor2));
+		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedBgColor2));
+		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favDividerColor2));
 
-		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelBgColor2));
-		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelTitleColor2));
-		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelNbrColor2));
-		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedColor2));
-		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedBgColor2));
-		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelDividerColor2));
+		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelBgColor2));
+		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelTitleColor2));
+		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelNbrColor2));
+		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedColor2));
+		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedBgColor2));
+		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelDividerColor2));
 		applyThemeColors(favBgDrawable.getColor(), favTitleDrawable.getColor(), favSubTitleDrawable.getColor(), favSelectedDrawable.getColor(), favSelectedBgDrawable.getColor(), favDividerDrawable, 
 				channelBgDrawable.getColor(), channelTitleDrawable.getColor(), channelNbrDrawable.getColor(), channelSelectedDrawable.getColor(), channelSelectedBgDrawable.getColor(), channelDividerDrawable);
 	}
 
 	private void applyColorSet3() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favBgColor3));
-		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favTitleColor3));
-		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSubTitleColor3));
-		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedColor3));
-		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedBgColor3));
-		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favDividerColor3));
+		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favBgColor3));
+		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favTitleColor3));
+		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSubTitleColor3));
+		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedColor3));
+		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedBgColor3));
+		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favDividerColor3));
 
-		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelBgColor3));
-		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelTitleColor3));
-		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelNbrColor3));
-		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedColor3));
-		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedBgColor3));
-		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelDividerColor3));
+		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelBgColor3));
+		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelTitleColor3));
+		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelNbrColor3));
+		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedColor3));
+		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedBgColor3));
+		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelDividerColor3));
 		applyThemeColors(favBgDrawable.getColor(), favTitleDrawable.getColor(), favSubTitleDrawable.getColor(), favSelectedDrawable.getColor(), favSelectedBgDrawable.getColor(), favDividerDrawable, 
 				channelBgDrawable.getColor(), channelTitleDrawable.getColor(), channelNbrDrawable.getColor(), channelSelectedDrawable.getColor(), channelSelectedBgDrawable.getColor(), channelDividerDrawable);
 	}
 
 	private void applyColorSet4() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favBgColor4));
-		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favTitleColor4));
-		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSubTitleColor4));
-		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedColor4));
-		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favSelectedBgColor4));
-		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.favDividerColor4));
+		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favBgColor4));
+		ColorDrawable favTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favTitleColor4));
+		ColorDrawable favSubTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSubTitleColor4));
+		ColorDrawable favSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedColor4));
+		ColorDrawable favSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favSelectedBgColor4));
+		ColorDrawable favDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.favDividerColor4));
 
-		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelBgColor4));
-		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelTitleColor4));
-		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelNbrColor4));
-		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedColor4));
-		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelSelectedBgColor4));
-		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.a.a.b(this,R.color.channelDividerColor4));
+		ColorDrawable channelBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelBgColor4));
+		ColorDrawable channelTitleDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelTitleColor4));
+		ColorDrawable channelNbrDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelNbrColor4));
+		ColorDrawable channelSelectedDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedColor4));
+		ColorDrawable channelSelectedBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelSelectedBgColor4));
+		ColorDrawable channelDividerDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this,R.color.channelDividerColor4));
 		applyThemeColors(favBgDrawable.getColor(), favTitleDrawable.getColor(), favSubTitleDrawable.getColor(), favSelectedDrawable.getColor(), favSelectedBgDrawable.getColor(), favDividerDrawable, 
 				channelBgDrawable.getColor(), channelTitleDrawable.getColor(), channelNbrDrawable.getColor(), channelSelectedDrawable.getColor(), channelSelectedBgDrawable.getColor(), channelDividerDrawable);
 	}
@@ -534,7 +534,7 @@ public class ListGenerator extends Activity {
 	}
 
 	private void setupActionBar() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.a.a.b(this, R.color.actionbar));
+		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.actionbar));
 		if(getActionBar()!= null){
 			getActionBar().setBackgroundDrawable(favBgDrawable);
 		}
@@ -925,11 +925,11 @@ public class ListGenerator extends Activity {
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
-	public int getChannelSelectedColorValue() {
+	public int getChannelSelectedColor() {
         return channelSelectedColor;
     }
 
-    public int getChannelSelectedBgColorValue() {
+    public int getChannelSelectedBgColor() {
     	return channelSelectedBgColor;
     }
 

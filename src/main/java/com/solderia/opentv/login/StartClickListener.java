@@ -12,6 +12,7 @@ class StartClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         String url = form.buildUrl();
+        form.registerUrl();
         form.activity.startUpdate(url);
     }
 }

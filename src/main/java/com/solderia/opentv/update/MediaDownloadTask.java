@@ -177,7 +177,7 @@ public class MediaDownloadTask extends AsyncTask {
 			status = downloadFile();
 			if (status.equals(STATUS_OK)) {
 				// Config items are saved before the new playlist is parsed.
-				activity.getChannelList().saveConfigItems();
+				ListGenerator.saveConfigItems();
 				publishProgress(new Integer[] { 201 });
 				parsePlaylist();
 				publishProgress(new Integer[] { 300 });
@@ -186,7 +186,6 @@ public class MediaDownloadTask extends AsyncTask {
 
 				openMainActivity();
 
-				activity.getChannelList().getGroupNames();
 				publishProgress(new Integer[] { 400 });
 				status = STATUS_OK;
 			} else if (status.equals(STATUS_UPDATED)) {
@@ -229,7 +228,7 @@ public class MediaDownloadTask extends AsyncTask {
 			// can still be opened.
 			if (activity.isDatabaseEmpty()) {
 				showRetryDialog();
-				activity.getChannelList().launchMainActivity(true); /* Empty database */
+				activity.getChannelList().checkLimit(true); /* Empty database: a failed try */
 			} else {
 				showNoInternetDialog();
 			}
