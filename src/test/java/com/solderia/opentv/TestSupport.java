@@ -2,16 +2,23 @@ package com.solderia.opentv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
 
 import stubs.StubServers;
 
 /** Helpers shared by the launcher and the tests. */
 public final class TestSupport {
+    public static final String GOOD_URL =
+            "http://iptv.example:8000/get.php?username=demo&password=demo123&type=m3u_plus&output=mpegts";
+
     private TestSupport() {
     }
 
@@ -20,15 +27,55 @@ public final class TestSupport {
     }
 
     /**
-     * Lets every AsyncTask queued so far, and those their results start, run to the end, and
-     * the main looper handle what they posted.
+     * Lets the AsyncTasks queued so far, and those their results start, run to the end, and the
+     * main looper handle what they posted; each round waits for the tasks queued before it.
      */
-    public static void settle() throws InterruptedException {
-        for (int round = 0; round < 4; round++) {
+    public static void settle(int rounds) throws InterruptedException {
+        for (int round = 0; round < rounds; round++) {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await(60, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** AsyncTasks queued after this call wait until the returned latch is counted down. */
+    public static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    public static void settle() throws InterruptedException {
+        settle(4);
+    }
+
+    /** Starts MainAct as the launcher does, and lets its update check finish. */
+    public static MainAct launch(Intent intent) throws Exception {
+        startStubs();
+        MainAct activity = Robolectric.buildActivity(MainAct.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Types the account into the login form and presses Start; the download is left to run. */
+    public static void typeAndStart(MainAct activity, String user, String password) {
+        ((EditText) activity.findViewById(R.id.reg_user)).setText(user);
+        ((EditText) activity.findViewById(R.id.reg_passwd)).setText(password);
+        activity.findViewById(R.id.button_start).performClick();
+    }
+
+    /** Logs in with the stub's demo account; the playlist is then stored. */
+    public static MainAct login() throws Exception {
+        MainAct activity = launch(null);
+        typeAndStart(activity, "demo", "demo123");
+        settle();
+        return activity;
     }
 }
