@@ -184,12 +184,9 @@ public class MediaDownloadTask extends AsyncTask {
 
 				publishProgress(new Integer[] { 301 });
 
-				openMainActivity();
-
 				publishProgress(new Integer[] { 400 });
 				status = STATUS_OK;
 			} else if (status.equals(STATUS_UPDATED)) {
-				openMainActivity();
 				publishProgress(new Integer[] { 400 });
 				status = STATUS_UPDATED;
 			} else { // Update error.
