@@ -316,7 +316,6 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         progressDialog.setProgress(0);
-        activity.dismissProgress();
         if (result.equals(okStatus)) {
             closeActivity();
             installApk();
