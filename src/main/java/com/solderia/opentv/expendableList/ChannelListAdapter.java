@@ -141,8 +141,8 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 			channelNbr.setTypeface(null, Typeface.BOLD);
 
 			// Show the selected channel in the action bar title
-			titleView.setText(channelNbr.getText() + " "
-					+ channelName.getText());
+			titleView.setText((childPosition + 1) + " "
+					+ children);
 			titleView.setTextColor(generator
 					.getChannelSelectedBgColor());
 		} else {
