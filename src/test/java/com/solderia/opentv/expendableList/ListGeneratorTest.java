@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,6 +31,7 @@ import com.solderia.opentv.database.model.SettingDao;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +65,18 @@ public class ListGeneratorTest {
     }
 
     @Test
-    public void clickedChannelIsHighlightedAndNamedInTheActionBar() throws Exception {
+    public void rowsShowLogosAndTheClickedChannelIsHighlighted() throws Exception {
         ListGenerator list = openList(TestSupport.login());
         ExpandableListView view = list.findViewById(R.id.channelList);
         view.expandGroup(0);
+        ImageView logo = null;
+        for (int i = 0; i < 100 && (logo == null || !(logo.getDrawable() instanceof BitmapDrawable)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            logo = view.getChildCount() > 1 ? view.getChildAt(1).findViewById(R.id.channelLogo) : null;
+        }
+        assertEquals(16, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+
         view.performItemClick(null, 2, 2);
         View row = list.adapter.getChildView(0, 1, false, null, view);
         assertEquals(list.getChannelSelectedBgColor(), ((ColorDrawable) row.getBackground()).getColor());
