@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServers;
@@ -56,19 +55,7 @@ public class MainActTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static String startedClass(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private PausedExecutorService deviceTasks;
-
-    /** Runs the queued AsyncTasks one by one, the main thread handling each result in turn. */
-    private void runTasks() {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (deviceTasks.runNext());
-    }
 
     /**
      * Relaunches MainAct with its tasks run as on a device, where the update check's result is
@@ -78,10 +65,9 @@ public class MainActTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // Drops what earlier steps started.
         }
-        deviceTasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(deviceTasks);
+        deviceTasks = TestSupport.pauseTasks();
         MainAct activity = Robolectric.buildActivity(MainAct.class).setup().get();
-        runTasks();
+        TestSupport.runTasks(deviceTasks);
         return activity;
     }
 
@@ -165,7 +151,7 @@ public class MainActTest {
         assertTrue(menu.getItem(0).isEnabled());
         shadowOf(stored).clickMenuItem(R.id.item_channel_list);
         TestSupport.settle();
-        assertEquals(ListGenerator.class.getName(), startedClass(stored));
+        assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(stored));
     }
 
     @Test
@@ -174,7 +160,7 @@ public class MainActTest {
         new ChannelDao(first).insert(new Channel(-1, 50, "Kept", "http://tv.example/kept.ts", "", "ch_logo_default", -1, 1));
         MainAct relaunched = relaunch();
         assertNull(relaunched.findViewById(R.id.reg_user));
-        assertEquals(ListGenerator.class.getName(), startedClass(relaunched));
+        assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(relaunched));
         assertEquals(7, new ChannelDao(first).count());
     }
 
@@ -187,7 +173,7 @@ public class MainActTest {
         StubServers.channelFile = changed;
         try {
             MainAct relaunched = relaunch();
-            assertEquals(ListGenerator.class.getName(), startedClass(relaunched));
+            assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(relaunched));
             assertEquals(2, new ChannelDao(first).count());
             assertEquals("Only One", ((Channel) new ChannelDao(first).getAll().get(0)).getName());
         } finally {
@@ -206,13 +192,13 @@ public class MainActTest {
             assertEquals(relaunched.getString(R.string.no_internet_msg), message(offline));
             assertEquals(relaunched.getString(R.string.retry), offline.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
             click(offline, AlertDialog.BUTTON_POSITIVE);
-            assertEquals(ListGenerator.class.getName(), startedClass(relaunched));
+            assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(relaunched));
 
             MainAct again = relaunch();
             StubServers.start();
             click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-            runTasks();
-            assertEquals(ListGenerator.class.getName(), startedClass(again));
+            TestSupport.runTasks(deviceTasks);
+            assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(again));
         } finally {
             StubServers.start();
         }

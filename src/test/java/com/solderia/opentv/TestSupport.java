@@ -2,6 +2,7 @@ package com.solderia.opentv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServers;
 
@@ -50,6 +53,26 @@ public final class TestSupport {
             }
         });
         return hold;
+    }
+
+    /** AsyncTasks started from now on wait in the returned queue until runTasks. */
+    public static PausedExecutorService pauseTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** Runs the paused AsyncTasks one by one, the main thread handling each result in turn. */
+    public static void runTasks(PausedExecutorService tasks) {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runNext());
+    }
+
+    /** The class of the next activity that was started, or null. */
+    public static String startedClass(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     public static void settle() throws InterruptedException {

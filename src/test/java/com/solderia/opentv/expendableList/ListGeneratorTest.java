@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServers;
 
@@ -145,17 +144,13 @@ public class ListGeneratorTest {
         shadowOf(list).clickMenuItem(R.id.item_import_file);
         Intent form = shadowOf(list).getNextStartedActivity();
         assertTrue(form.getBooleanExtra(ListGenerator.IMPORT_NEW_FILE_KEY, false));
-        PausedExecutorService tasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        PausedExecutorService tasks = TestSupport.pauseTasks();
         MainAct main = Robolectric.buildActivity(MainAct.class, form).setup().get();
         assertFalse("no update check", tasks.hasQueuedTasks());
         TestSupport.typeAndStart(main, "alice", "secret");
-        while (tasks.runNext()) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runTasks(tasks);
         assertTrue(new SettingDao(main).findByOption("url").getValue().contains("username=alice&password=secret"));
-        assertEquals(ListGenerator.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(main));
     }
 
     @Test
@@ -167,7 +162,7 @@ public class ListGeneratorTest {
         assertTrue(list.isFinishing());
         MainAct main = Robolectric.buildActivity(MainAct.class, update).setup().get();
         TestSupport.settle();
-        assertEquals(ListGenerator.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(main));
     }
 
     @Test

@@ -82,8 +82,7 @@ public class ChannelStoreTest {
             assertEquals(activity.getString(R.string.parser_error_msg), ShadowToast.getTextOfLatestToast());
             assertEquals(6, new ChannelDao(activity).count());
             assertEquals(3, new FavoriteDao(activity).getAll().size());
-            assertEquals(ListGenerator.class.getName(),
-                    shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(relaunched));
         } finally {
             StubServers.channelFile = channels;
         }
