@@ -2,7 +2,6 @@ package com.solderia.opentv.expendableList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,6 +83,6 @@ public class ChannelClickTest {
         ListGenerator list = openList();
         click(list, 3);
         assertNull(shadowOf(list).getNextStartedActivity());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("rtp://a"));
+        assertEquals("Channel Short : rtp://a is not a valid link.", ShadowToast.getTextOfLatestToast());
     }
 }
