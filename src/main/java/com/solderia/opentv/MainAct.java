@@ -291,7 +291,10 @@ public class MainAct extends Activity {
             else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                 this.openOptionsMenu();
             }
-            // Every key is reported as handled, so no key reaches the default handling.
+            else if (keyCode != KeyEvent.KEYCODE_MENU){
+                // Other keys, such as volume, get the default handling; Menu opens on key-up.
+                return super.onKeyDown(keyCode, event);
+            }
             return true;
         }
         

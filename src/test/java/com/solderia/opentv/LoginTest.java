@@ -54,6 +54,17 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordWithUrlCharactersLogsInAndIsRefilled() throws Exception {
+        MainAct activity = TestSupport.launch(null);
+        TestSupport.typeAndStart(activity, "pat", "p&ss w+rd#1");
+        TestSupport.settle();
+        assertEquals(ListGenerator.class.getName(), TestSupport.startedClass(activity));
+        String[] credentials = new SettingDao(activity).getCredentials();
+        assertEquals("pat", credentials[0]);
+        assertEquals("p&ss w+rd#1", credentials[1]);
+    }
+
+    @Test
     public void wrongPasswordOffersRetryAndCountsTheTry() throws Exception {
         MainAct activity = TestSupport.launch(null);
         TestSupport.typeAndStart(activity, "demo", "wrong");

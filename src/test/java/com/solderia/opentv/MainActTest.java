@@ -134,6 +134,8 @@ public class MainActTest {
         assertTrue(activity.findViewById(R.id.link_eula).isFocused());
         assertEquals(activity.getString(R.string.toast_read_eula) + " " + activity.getString(R.string.user_agreement),
                 ShadowToast.getTextOfLatestToast());
+        assertFalse("volume is left to the system",
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

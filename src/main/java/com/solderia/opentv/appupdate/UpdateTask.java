@@ -82,8 +82,6 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
     }
 
     private String download(String str_url, String filename) {
-        InputStream input;
-        OutputStream output;
         File destination;
         String status;
         try {
@@ -107,26 +105,30 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     status = ioErrorStatus;
                 } else {
                     destination = new File(folder, filename);
-                    input = new BufferedInputStream(connection.getInputStream());
-                    output = new FileOutputStream(destination);
-                    int fileLength = connection.getContentLength();
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    // the update download starts its progress at 10
-                    if (filename.equals(updateFileName)) {
-                        total = 10;
+                    // both streams are closed however the copy ends
+                    try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                         OutputStream output = new FileOutputStream(destination)) {
+                        int fileLength = connection.getContentLength();
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int start = 0;
+                        int count;
+                        // the update download starts its progress at 10
+                        if (filename.equals(updateFileName)) {
+                            start = 10;
+                        }
+                        publishProgress(10);
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // with no length sent, the progress stays where it is
+                            if (fileLength > 0) {
+                                double mount = start + (total * (100 - start)) / fileLength;
+                                publishProgress((int) mount);
+                            }
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
                     }
-                    publishProgress(10);
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        double mount = (total * 100) / fileLength;
-                        publishProgress((int) mount);
-                        output.write(data, 0, count);
-                    }
-                    output.flush();
-                    output.close();
-                    input.close();
                     status = okStatus;
                 }
             }
@@ -246,9 +248,9 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
         BufferedReader top =
                 readLocalFile(versionFileName);
         if (top != null) {
-            try {
+            try (BufferedReader reader = top) {
                 String line;
-                while ((line = top.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     if (!line.isEmpty() && DatabaseManager.isNumeric(line)) {
                         version = Integer.parseInt(line);
                         break;

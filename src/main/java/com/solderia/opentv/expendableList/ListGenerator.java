@@ -119,9 +119,9 @@ public class ListGenerator extends Activity {
 							collapseOtherGroups(selectedGroupIndex);
 							return;
 						}
-					}else{
-						moveToLastChild();
 					}
+					// Otherwise the selection stays on the group's last channel.
+					moveToLastChild();
 				}
 				applySelection();
 			}
@@ -166,9 +166,8 @@ public class ListGenerator extends Activity {
 							collapseOtherGroups(selectedGroupIndex);
 							return;
 						}
-					}else{
-						moveToFirstChild();
 					}
+					moveToFirstChild();
 				}
 				applySelection();
 			}
@@ -297,7 +296,7 @@ public class ListGenerator extends Activity {
 	
 	/**
 	 * Switches only when the next group has channels; otherwise selectedGroupIndex is left
-	 * unchanged.
+	 * unchanged and the selection stays on its last channel.
 	 */
 	private void moveToNextGroup() {
 		int nextGroupIndex = selectedGroupIndex + 1;
@@ -305,11 +304,14 @@ public class ListGenerator extends Activity {
 			selectedGroupIndex = nextGroupIndex;
 			expandGroupAt(selectedGroupIndex);
 			moveToFirstChild();
+		}else{
+			moveToLastChild();
 		}
 	}
 
 	/**
-	 * Same rule as moveToNextGroup, but landing on the previous group's last channel.
+	 * Same rule as moveToNextGroup, but landing on the previous group's last channel, or staying
+	 * on the first channel.
 	 */
 	private void moveToPreviousGroup() {
 		int nextGroupIndex = selectedGroupIndex - 1;
@@ -317,6 +319,8 @@ public class ListGenerator extends Activity {
 			selectedGroupIndex = nextGroupIndex;
 			expandGroupAt(selectedGroupIndex);
 			moveToLastChild();
+		}else{
+			moveToFirstChild();
 		}
 	}
 
@@ -830,9 +834,9 @@ public class ListGenerator extends Activity {
 	}
 	
 	/**
-	 * Every key down returns true and super is never called, so the default handling of these
-	 * keys, Back included, does not run here. Back first collapses all open groups and shows the
-	 * exit dialog only once every group is closed.
+	 * Back, Menu and the D-pad keys return true, so their default handling, Back's included, does
+	 * not run here; other keys, such as volume, go on to super. Back first collapses all open groups
+	 * and shows the exit dialog only once every group is closed.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -849,6 +853,8 @@ public class ListGenerator extends Activity {
 			selectNextItem();
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
 			selectPreviousItem();
+		}else if(keyCode != KeyEvent.KEYCODE_MENU){
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

@@ -14,6 +14,9 @@ import com.solderia.opentv.database.model.Setting;
 import com.solderia.opentv.database.model.SettingDao;
 import com.solderia.opentv.update.LimitCheckTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoginForm implements TextWatcher {
     EulaDialog eulaDialog;
     MainAct activity;
@@ -92,9 +95,14 @@ public class LoginForm implements TextWatcher {
         String port = "8000";
         String url = protocol + host + ":" + port +
                 "/get.php?username=";
-        url += usernameField.getText() +
-                "&password=" + passwordField.getText() +
-                "&type=m3u_plus&output=mpegts";
+        try {
+            // Encoded, so that characters such as & # + or a space reach the server as typed.
+            url += URLEncoder.encode(usernameField.getText().toString(), "UTF-8") +
+                    "&password=" + URLEncoder.encode(passwordField.getText().toString(), "UTF-8") +
+                    "&type=m3u_plus&output=mpegts";
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         return url;
     }
 
@@ -177,7 +185,7 @@ public class LoginForm implements TextWatcher {
             logLimitExceeded(limitSecond, count);
             new LimitCheckTask(limitSecond, activity, startButton).execute();
         } else if (count == limitFirst + 1) {
-            logLimitExceeded(limitSecond, count);
+            logLimitExceeded(limitThird, count);
             new LimitCheckTask(limitThird, activity, startButton).execute();
         } else if (count == limitFirst + 2) {
             logLimitExceeded(limitFourth, count);

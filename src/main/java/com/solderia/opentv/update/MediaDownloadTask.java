@@ -116,23 +116,21 @@ public class MediaDownloadTask extends AsyncTask {
 			}
 			publishProgress(new Integer[] { 101 });
 
-			// openStream opens a second connection. The first one served only for the length
-			// check.
-			InputStream input = new BufferedInputStream(remote.openStream());
+			// The body is read from the same connection, with its timeouts. Both streams are
+			// closed however the copy ends.
+			try (InputStream input = new BufferedInputStream(conn.getInputStream());
+					OutputStream output = new FileOutputStream(mediaFile)) {
 
-			OutputStream output = new FileOutputStream(mediaFile);
+				byte data[] = new byte[1024];
+				int count;
 
-			byte data[] = new byte[1024];
-			int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+				publishProgress(new Integer[] { 200 });
 
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+				output.flush();
 			}
-			publishProgress(new Integer[] { 200 });
-
-			output.flush();
-			output.close();
-			input.close();
 
 			result = STATUS_OK;
 		} catch (IOException e) {

@@ -118,13 +118,10 @@ public class PlaylistParser {
 		
 		String tvgName = null;
 		if (line.contains("tvg-name")) {
-			// Removing two quotes makes the next quote the opening one of the second quoted
-			// attribute. With tvg-id="1" tvg-name="Foo", this yields Foo. The position is fixed:
-			// contains only checks that the name appears somewhere.
-			line = stripQuotes(line, 2);
-			int start = line.indexOf("\""); // Find first quote
-			line = stripQuotes(line, 1);
-			tvgName = line.substring(start, line.indexOf("\""));
+			// The quoted value after the attribute's name, wherever it stands in the line. With
+			// tvg-id="1" tvg-name="Foo", this yields Foo.
+			int start = line.indexOf("\"", line.indexOf("tvg-name")) + 1; // After its first quote
+			tvgName = line.substring(start, line.indexOf("\"", start));
 		}
 		return tvgName;
 	}
@@ -153,12 +150,9 @@ public class PlaylistParser {
 
 		if (line.contains("tvg-logo"))
 		{
-			// Same scheme as parseTvgName, but takes the third quoted attribute.
-			line = stripQuotes(line, 4);
-			int start = line.indexOf("\""); // Find first quote
-
-			line = stripQuotes(line, 1);
-			logoLink = line.substring(start, line.indexOf("\""));
+			// Same scheme as parseTvgName, for the tvg-logo attribute.
+			int start = line.indexOf("\"", line.indexOf("tvg-logo")) + 1; // After its first quote
+			logoLink = line.substring(start, line.indexOf("\"", start));
 		}
 		return logoLink;
 	}
@@ -188,11 +182,9 @@ public class PlaylistParser {
 		String groupTitle = null;
 		if (line.contains("group-title"))
 		{
-			// Same scheme, but takes the fourth quoted attribute.
-			line = stripQuotes(line, 6);
-			int start = line.indexOf("\""); // Find first quote
-			line = stripQuotes(line, 1);
-			groupTitle = line.substring(start, line.indexOf("\""));
+			// Same scheme, for the group-title attribute.
+			int start = line.indexOf("\"", line.indexOf("group-title")) + 1; // After its first quote
+			groupTitle = line.substring(start, line.indexOf("\"", start));
 
 		}
 
@@ -230,17 +222,18 @@ public class PlaylistParser {
 		ArrayList<String> list_chlogoname = new ArrayList<String>();
 		ArrayList<String> list_groups = new ArrayList<String>();
 
-		try {
-			while ((line = reader.readLine()) != null) {
-				// If line is #EXTM3U, skip it
+		try (BufferedReader playlist = reader) {
+			while ((line = playlist.readLine()) != null) {
+				// If line is #EXTM3U, another directive or blank, skip it
 				// If line is entry #EXTINF, the next one is the LINK
-				if (line.startsWith("#EXTM3U")) {
+				if (line.startsWith("#EXTM3U") || line.trim().isEmpty()
+						|| (line.startsWith("#") && !line.startsWith("#EXTINF"))) {
 					continue;
 				}
 
-				// Every other line starting with # counts as an entry. Each entry index must have
-				// a link line at the same index, or the loop below throws.
-				if (line.startsWith("#")) { // If its an EXTINF entry
+				// Each entry index must have a link line at the same index, or the loop below
+				// throws.
+				if (line.startsWith("#EXTINF")) { // If its an EXTINF entry
 					list_num.add("" + pointer);
 					pointer++;
 
@@ -314,10 +307,16 @@ public class PlaylistParser {
 		if (parseFile()) {
 			updateStore();
 		} else {
-			buildErrorDialog(
+			// The parse runs on the download's background thread; the dialog needs the UI thread.
+			final AlertDialog.Builder errorDialog = buildErrorDialog(
 					activity.getResources().getString(R.string.parser_error_title),
-					activity.getResources().getString(R.string.parser_error_msg))
-					.show();
+					activity.getResources().getString(R.string.parser_error_msg));
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					errorDialog.show();
+				}
+			});
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -92,7 +93,11 @@ public class ListGeneratorTest {
         for (int i = 1; i <= 25; i++) {
             channels.append("Big ").append(i).append("|Big\n");
         }
-        Files.writeString(big, channels + "Small 1|Small\nSmall 2|Small\nSmall 3|Small\n");
+        channels.append("Mid|Mid\n");
+        for (int i = 1; i <= 12; i++) {
+            channels.append("Small ").append(i).append("|Small\n");
+        }
+        Files.writeString(big, channels);
         Path served = StubServers.channelFile;
         StubServers.channelFile = big;
         try {
@@ -110,6 +115,18 @@ public class ListGeneratorTest {
             assertArrayEquals(new int[] {0, 14}, after(list, KeyEvent.KEYCODE_DPAD_LEFT));
             assertArrayEquals(new int[] {0, 4}, after(list, KeyEvent.KEYCODE_DPAD_LEFT));
             assertArrayEquals(new int[] {0, 0}, after(list, KeyEvent.KEYCODE_DPAD_LEFT));
+
+            // With the next group left empty, right stays on the last channel, not in an open
+            // group further down.
+            SQLiteDatabase db = list.openOrCreateDatabase("media.db", 0, null);
+            db.execSQL("UPDATE m_channel SET _id_fav = ? WHERE _id_fav = ?", new Object[] {9, 2});
+            db.close();
+            list = Robolectric.buildActivity(ListGenerator.class).setup().get();
+            ((ExpandableListView) list.findViewById(R.id.channelList)).expandGroup(2);
+            for (int i = 0; i < 4; i++) {
+                press(list, KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            assertArrayEquals(new int[] {0, 24}, after(list, KeyEvent.KEYCODE_DPAD_RIGHT));
         } finally {
             StubServers.channelFile = served;
         }

@@ -99,15 +99,19 @@ public class ChannelStoreTest {
                 + "#EXTINF:-1 tvg-id=\"8\" tvg-name=\"Beta\" tvg-logo=\"\" group-title=\"\",Beta\n"
                 + "http://tv.example/beta.ts\n"
                 + "#EXTINF:-1 tvg-id=\"9\" tvg-name=\"Gamma\" tvg-logo=\"http://tv.example/dir/\" group-title=\"\",Gamma\n"
-                + "http://tv.example/gamma.ts\n");
+                + "http://tv.example/gamma.ts\n"
+                + "\n#EXTINF:-1 tvg-name=\"Delta\" group-title=\"Films\",Delta\n"
+                + "#EXTVLCOPT:http-user-agent=TV\n"
+                + "http://tv.example/delta.ts\n");
         new PlaylistParser(activity).loadPlaylist();
 
         ArrayList stored = new ChannelDao(activity).getAll();
         String[][] expected = {
                 {"Alpha", "http://tv.example/alpha.ts", logo, "ch_logo_alpha.png", "1"},
                 {"Beta", "http://tv.example/beta.ts", "", "ch_logo_default", "2"},
-                {"Gamma", "http://tv.example/gamma.ts", "http://tv.example/dir/", "ch_logo_dir", "2"}};
-        assertEquals(3, stored.size());
+                {"Gamma", "http://tv.example/gamma.ts", "http://tv.example/dir/", "ch_logo_dir", "2"},
+                {"Delta", "http://tv.example/delta.ts", null, "ch_logo_default", "1"}};
+        assertEquals(4, stored.size());
         for (int i = 0; i < expected.length; i++) {
             Channel channel = (Channel) stored.get(i);
             assertEquals(i, channel.getChannelId());

@@ -39,6 +39,7 @@ public class ChannelGroupDao extends DatabaseManager {
         Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         cursor.close();
+        close();
         return count;
     }
 }

@@ -60,6 +60,7 @@ public class FavoriteDao extends DatabaseManager {
         Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         cursor.close();
+        close();
         return count;
     }
 }

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solderia.opentv.database.DatabaseManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
 public class SettingDao extends DatabaseManager {
 
     /**
@@ -97,8 +100,8 @@ public class SettingDao extends DatabaseManager {
                 null
         );
 
-        if ( cursor != null ) {
-            cursor.moveToFirst();
+        // An option with no row gives null, like a missing cursor.
+        if ( cursor != null && cursor.moveToFirst() ) {
             Setting s = new Setting(
                     cursor.getLong( 0 ),
                     cursor.getString( 1 ),
@@ -109,6 +112,10 @@ public class SettingDao extends DatabaseManager {
             db.close();
             return s;
         } else {
+            if ( cursor != null ) {
+                cursor.close();
+            }
+            db.close();
             return null;
         }
     }
@@ -159,8 +166,8 @@ public class SettingDao extends DatabaseManager {
         // before splitting on spaces. Example:
         // "<base>/get.php?username=abc&password=xyz&type=m3u_plus&output=mpegts" becomes "<base>
         // abc xyz", which splits to [<base>, abc, xyz] and is returned as [abc, xyz, xyz]. Callers
-        // should read only indexes 0 and 1. A space inside the base, username or password shifts
-        // the parts.
+        // should read only indexes 0 and 1, which are URL-decoded, as LoginForm.buildUrl encodes
+        // them. A space inside the base shifts the parts.
         String url = findByOption( urlKey ).getValue();
         String[] credentials = null;
         if ( url != null && url.length() >= 4 ) {
@@ -176,6 +183,12 @@ public class SettingDao extends DatabaseManager {
                 } else {
                     // No password prefix found, so the password is returned as "".
                     credentials[1] = "";
+                }
+                try {
+                    credentials[0] = URLDecoder.decode( credentials[0], "UTF-8" );
+                    credentials[1] = URLDecoder.decode( credentials[1], "UTF-8" );
+                } catch ( UnsupportedEncodingException e ) {
+                    e.printStackTrace();
                 }
             } else {
                 credentials = null;

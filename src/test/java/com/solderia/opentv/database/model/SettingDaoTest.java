@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The credentials refilled after a reset, taken from the stored url. */
+/** Stored settings: an option with no row, and the credentials refilled after a reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDaoTest {
 
@@ -29,5 +29,11 @@ public class SettingDaoTest {
         assertArrayEquals(new String[] {"demo", ""}, credentialsOf(base + "/get.php?username=demo"));
         assertNull(credentialsOf(base + "/playlist.m3u"));
         assertNull(credentialsOf(null));
+    }
+
+    @Test
+    public void anOptionWithNoRowIsNull() {
+        new MediaDbHelper(RuntimeEnvironment.getApplication(), "media.db", 3).initSettings();
+        assertNull(new SettingDao(RuntimeEnvironment.getApplication()).findByOption("no_such_option"));
     }
 }
