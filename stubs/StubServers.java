@@ -4,17 +4,21 @@
  * - the IPTV provider, port 8000: GET /get.php?username=U&password=P&type=m3u_plus&output=mpegts
  *   answers, for an account of stubs/accounts.txt, an M3U playlist built from stubs/channels.txt;
  *   others get 401. GET /logos/... answers the placeholder stubs/logo.png.
- * - the update server, port 80: GET /APK/<file> serves the files of stubs/update/ to the Basic
+ * - the update server, port 443: GET /APK/<file> serves the files of stubs/update/ to the Basic
  *   credentials of stubs/update-auth.txt; others get 401.
- * Run alone from the project folder: java stubs/StubServers.java
+ * Both speak HTTPS with the key pair of target/stub-tls.p12, which the build makes with keytool for
+ * both names; the tests' JVM takes that file as its trust store.
+ * Run alone from the project folder, after a build: java stubs/StubServers.java
  * The launcher and the tests start it in-process and may point it at other data.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -30,22 +35,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServers {
-    public static final String PROVIDER = "http://iptv.example:8000";
+    public static final String PROVIDER = "https://iptv.example:8000";
+    /** Key pair and certificate for iptv.example and updates.example; password stub-tls. */
+    public static final Path KEY_STORE = Paths.get("target/stub-tls.p12");
     /** The channel list the provider serves. */
     public static Path channelFile = Paths.get("stubs/channels.txt");
     /** The folder the update server serves. */
     public static Path updateDir = Paths.get("stubs/update");
 
-    private static HttpServer provider;
-    private static HttpServer updates;
+    private static HttpsServer provider;
+    private static HttpsServer updates;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stub IPTV provider on 127.0.0.1:8000, stub update server on 127.0.0.1:80");
+        System.out.println("Stub IPTV provider on 127.0.0.1:8000, stub update server on 127.0.0.1:443");
     }
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (provider != null) {
             return;
         }
@@ -53,7 +63,7 @@ public class StubServers {
         provider.createContext("/get.php", StubServers::playlist);
         provider.createContext("/logos/", exchange -> send(exchange, 200, Files.readAllBytes(Paths.get("stubs/logo.png"))));
         provider.start();
-        updates = server(80);
+        updates = server(443);
         updates.createContext("/APK/", StubServers::updateFile);
         updates.start();
     }
@@ -66,8 +76,17 @@ public class StubServers {
         }
     }
 
-    private static HttpServer server(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    private static HttpsServer server(int port) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEY_STORE)) {
+            keys.load(in, "stub-tls".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "stub-tls".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool());
         return server;
     }

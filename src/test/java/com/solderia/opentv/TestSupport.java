@@ -20,7 +20,7 @@ import stubs.StubServers;
 /** Helpers shared by the launcher and the tests. */
 public final class TestSupport {
     public static final String GOOD_URL =
-            "http://iptv.example:8000/get.php?username=demo&password=demo123&type=m3u_plus&output=mpegts";
+            "https://iptv.example:8000/get.php?username=demo&password=demo123&type=m3u_plus&output=mpegts";
 
     private TestSupport() {
     }

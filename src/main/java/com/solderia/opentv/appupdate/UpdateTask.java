@@ -33,9 +33,9 @@ import java.util.Arrays;
 public class UpdateTask extends AsyncTask<String, Integer, String> {
     public static final String downloadDir =
             Environment.getExternalStorageDirectory() + "/download/";
-    private final String updateUrl = "http://updates.example/APK/opentv.apk";
+    private final String updateUrl = "https://updates.example/APK/opentv.apk";
     private final String updateFileName = "OpenTV_update.apk";
-    private final String versionUrl = "http://updates.example/APK/version.v";
+    private final String versionUrl = "https://updates.example/APK/version.v";
     private final String versionFileName = "OpenTv.v";
     private final String okStatus = "OK";
     private final String upToDateStatus = "app_is_updated";

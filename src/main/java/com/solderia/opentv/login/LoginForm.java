@@ -90,7 +90,7 @@ public class LoginForm implements TextWatcher {
     }
 
     final String buildUrl() {
-        String protocol = "http://";
+        String protocol = "https://";
         String host = "iptv.example";
         String port = "8000";
         String url = protocol + host + ":" + port +

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowVideoView;
 /** Job 11: a channel click plays its stream. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelClickTest {
-    private static final String FIRST_LINK = "http://iptv.example:8000/live/demo/1.ts";
+    private static final String FIRST_LINK = "https://iptv.example:8000/live/demo/1.ts";
 
     /** The list after a log-in, with the News group open; Android refuses unknown intents. */
     private static ListGenerator openList() throws Exception {
@@ -65,7 +65,7 @@ public class ChannelClickTest {
     public void aVideoAppGetsTheLinkAsVideo() throws Exception {
         ListGenerator list = openList();
         Intent video = new Intent(Intent.ACTION_VIEW);
-        video.setDataAndType(Uri.parse("http://iptv.example:8000/live/demo/2.ts"), "video/*");
+        video.setDataAndType(Uri.parse("https://iptv.example:8000/live/demo/2.ts"), "video/*");
         ResolveInfo player = new ResolveInfo();
         player.activityInfo = new ActivityInfo();
         player.activityInfo.packageName = "org.example.video";
@@ -74,7 +74,7 @@ public class ChannelClickTest {
         click(list, 2);
         Intent played = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, played.getAction());
-        assertEquals(Uri.parse("http://iptv.example:8000/live/demo/2.ts"), played.getData());
+        assertEquals(Uri.parse("https://iptv.example:8000/live/demo/2.ts"), played.getData());
         assertEquals("video/*", played.getType());
     }
 
