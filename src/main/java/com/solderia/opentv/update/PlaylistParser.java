@@ -56,20 +56,17 @@ public class PlaylistParser {
 	}
 
 	/**
-	 * Removes the first double quotes from the line, the given number of
-	 * times.
+	 * The quoted value after the attribute's name, wherever it stands in the line. With
+	 * tvg-id="1" tvg-name="Foo" and the name tvg-name, this yields Foo.
 	 * 
 	 * @param String
 	 *            line
-	 * @param int times
-	 * @return String line
+	 * @param String attribute
+	 * @return String value
 	 */
-	private String stripQuotes(String line, int times) {
-		for (int i = 0; i < times; i++) {
-			// replaceFirst takes a regex, and a double quote has no special meaning in one.
-			line = line.replaceFirst("\"", "");
-		}
-		return line;
+	private String quotedValue(String line, String attribute) {
+		int start = line.indexOf("\"", line.indexOf(attribute)) + 1; // After its first quote
+		return line.substring(start, line.indexOf("\"", start));
 	}
 
 	private ArrayList buildLogoNames(ArrayList logoLinks)
@@ -118,10 +115,7 @@ public class PlaylistParser {
 		
 		String tvgName = null;
 		if (line.contains("tvg-name")) {
-			// The quoted value after the attribute's name, wherever it stands in the line. With
-			// tvg-id="1" tvg-name="Foo", this yields Foo.
-			int start = line.indexOf("\"", line.indexOf("tvg-name")) + 1; // After its first quote
-			tvgName = line.substring(start, line.indexOf("\"", start));
+			tvgName = quotedValue(line, "tvg-name");
 		}
 		return tvgName;
 	}
@@ -150,9 +144,7 @@ public class PlaylistParser {
 
 		if (line.contains("tvg-logo"))
 		{
-			// Same scheme as parseTvgName, for the tvg-logo attribute.
-			int start = line.indexOf("\"", line.indexOf("tvg-logo")) + 1; // After its first quote
-			logoLink = line.substring(start, line.indexOf("\"", start));
+			logoLink = quotedValue(line, "tvg-logo");
 		}
 		return logoLink;
 	}
@@ -182,9 +174,7 @@ public class PlaylistParser {
 		String groupTitle = null;
 		if (line.contains("group-title"))
 		{
-			// Same scheme, for the group-title attribute.
-			int start = line.indexOf("\"", line.indexOf("group-title")) + 1; // After its first quote
-			groupTitle = line.substring(start, line.indexOf("\"", start));
+			groupTitle = quotedValue(line, "group-title");
 
 		}
 
