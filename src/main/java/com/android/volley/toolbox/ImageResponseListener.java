@@ -17,8 +17,8 @@ class ImageResponseListener implements ImageLoader.ImageListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (view.c != 0) {
-            view.setImageResource(view.c);
+        if (view.errorImageId != 0) {
+            view.setImageResource(view.errorImageId);
         }
     }
 
@@ -36,8 +36,8 @@ class ImageResponseListener implements ImageLoader.ImageListener {
         }
         if (response.getBitmap() != null) {
             view.setImageBitmap(response.getBitmap());
-        } else if (view.b != 0) {
-            view.setImageResource(view.b);
+        } else if (view.defaultImageId != 0) {
+            view.setImageResource(view.defaultImageId);
         }
     }
 }

@@ -12,23 +12,23 @@ import android.widget.ImageView;
  */
 public class NetworkImageView extends ImageView {
     /** The URL of the network image to load */
-    private String a;
+    private String url;
 
     /**
      * Resource ID of the image to be used as a placeholder until the network image is loaded.
      */
-    int b;
+    int defaultImageId;
 
     /**
      * Resource ID of the image to be used if the network response fails.
      */
-    int c;
+    int errorImageId;
 
     /** Local copy of the image loader. */
-    private ImageLoader d;
+    private ImageLoader imageLoader;
 
     /** Current image request. */
-    private ImageLoader.ImageContainer e;
+    private ImageLoader.ImageContainer imageContainer;
 
     public NetworkImageView(Context context) {
         this(context, null);
@@ -47,7 +47,7 @@ public class NetworkImageView extends ImageView {
      * completes.
      */
     public void setDefaultImageResId(int defaultImage) {
-        b = defaultImage;
+        defaultImageId = defaultImage;
     }
 
     /**
@@ -55,16 +55,16 @@ public class NetworkImageView extends ImageView {
      * requested fails to load.
      */
     public void setErrorImageResId(int errorImage) {
-        c = errorImage;
+        errorImageId = errorImage;
     }
 
     /**
-     * Shows the placeholder b when one was set, since a resource ID of 0 means none was set;
+     * Shows the placeholder when one was set, since a resource ID of 0 means none was set;
      * otherwise it clears the image.
      */
-    private void a() {
-        if (b != 0) {
-            setImageResource(b);
+    private void showDefaultImage() {
+        if (defaultImageId != 0) {
+            setImageResource(defaultImageId);
         } else {
             setImageBitmap(null);
         }
@@ -76,7 +76,7 @@ public class NetworkImageView extends ImageView {
      * @param isInLayoutPass
      *            True if this was invoked from a layout pass, false otherwise.
      */
-    private void a(final boolean isInLayoutPass) {
+    private void loadImageIfNecessary(final boolean isInLayoutPass) {
         int width = getWidth();
         int height = getHeight();
         // With wrap_content in both dimensions a zero size is expected, so loading goes ahead even
@@ -86,44 +86,45 @@ public class NetworkImageView extends ImageView {
                 && getLayoutParams().width == LayoutParams.WRAP_CONTENT;
         // if the view's bounds aren't known yet, hope for the best.
         if (width == 0 && height == 0 && !isFullyWrapContent) {
-            // Nothing is requested yet; onLayout calls a(true) again once the view has a size.
+            // Nothing is requested yet; onLayout calls loadImageIfNecessary(true) again once the
+            // view has a size.
             return;
         }
 
         // if the URL to be loaded in this view is empty, cancel any old
         // requests and clear the
         // currently loaded image.
-        if (TextUtils.isEmpty(a)) {
-            if (e != null) {
-                e.cancelRequest();
-                e = null;
+        if (TextUtils.isEmpty(url)) {
+            if (imageContainer != null) {
+                imageContainer.cancelRequest();
+                imageContainer = null;
             }
-            a();
+            showDefaultImage();
 
             return;
         }
 
         // if there was an old request in this view, check if it needs to be
         // canceled.
-        if (e != null && e.getRequestUrl() != null) {
+        if (imageContainer != null && imageContainer.getRequestUrl() != null) {
             // A request for the same URL is left as it is, so repeated layout passes never start a
             // second request.
-            if (e.getRequestUrl().equals(a)) {
+            if (imageContainer.getRequestUrl().equals(url)) {
                 // if the request is from the same URL, return.
                 return;
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching
                 // a different URL.
-                e.cancelRequest();
+                imageContainer.cancelRequest();
                 // The placeholder is shown while the new URL loads, so the previous image does not
                 // stay on screen.
-                a();
+                showDefaultImage();
             }
         }
 
         // The pre-existing content of this view didn't match the current URL.
         // Load the new image from the network.
-        e = d.get(a, new ImageResponseListener(this, isInLayoutPass));
+        imageContainer = imageLoader.get(url, new ImageResponseListener(this, isInLayoutPass));
     }
 
     /**
@@ -136,12 +137,12 @@ public class NetworkImageView extends ImageView {
      *            Loader that will be used to make the request.
      */
     public void setImageUrl(String url, ImageLoader imageLoader) {
-        // The URL and loader d must be set together: once the URL is non-empty, a(boolean)
-        // dereferences d.
-        a = url;
-        this.d = imageLoader;
+        // The URL and loader must be set together: once the URL is non-empty, loadImageIfNecessary
+        // dereferences the loader.
+        this.url = url;
+        this.imageLoader = imageLoader;
         // The URL has potentially changed. See if we need to load it.
-        a(false);
+        loadImageIfNecessary(false);
     }
 
     /* (non-Javadoc)
@@ -161,12 +162,12 @@ public class NetworkImageView extends ImageView {
      */
         @Override
     protected void onDetachedFromWindow() {
-        // The bitmap is cleared only when a request exists. Resetting e to null makes the next
-        // layout pass issue a fresh request, because the URL check needs a non-null e.
-        if (e != null) {
-            e.cancelRequest();
+        // The bitmap is cleared only when a request exists. Resetting the request to null makes the
+        // next layout pass issue a fresh request, because the URL check needs a non-null request.
+        if (imageContainer != null) {
+            imageContainer.cancelRequest();
             setImageBitmap(null);
-            e = null;
+            imageContainer = null;
         }
 
         super.onDetachedFromWindow();
@@ -180,6 +181,6 @@ public class NetworkImageView extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Passes true so ImageResponseListener knows the load started during layout.
-        a(true);
+        loadImageIfNecessary(true);
     }
 }
