@@ -44,7 +44,7 @@ public class ChannelClickListener implements ExpandableListView.OnGroupClickList
 	private void loadData() {
 		groupNames = generator.getGroupNames();
 		channelNames = generator.getChannelNamesByGroup();
-		channelUrls = generator.getChannelNumbersByGroup();
+		channelUrls = generator.getChannelLinksByGroup();
 
 		// Starts as {0, 0}, so the first child of the first group is drawn highlighted before any
 		// click.

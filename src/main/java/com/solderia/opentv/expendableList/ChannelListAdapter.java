@@ -42,7 +42,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 		this.generator = generator;
 		groupNames = generator.getGroupNames();
 		channelNames = generator.getChannelNamesByGroup();
-		channelLogos = generator.getChannelLinksByGroup();
+		channelLogos = generator.getChannelLogosByGroup();
 		titleView = (TextView) generator
 				.findViewById(R.id.actionbar_text);
 	}
@@ -74,7 +74,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		String children = (String) getChild(groupPosition, childPosition);
+		String channel = (String) getChild(groupPosition, childPosition);
 		String childLogo = (String) getChildLogo(groupPosition, childPosition);
 
 		// Recycled rows keep the colours, typeface and background of the channel they showed
@@ -82,9 +82,9 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 		// inflated.
 		if (convertView == null)
 		 {
-			LayoutInflater infalInflater = (LayoutInflater) generator
+			LayoutInflater inflater = (LayoutInflater) generator
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.list_item, null);
+			convertView = inflater.inflate(R.layout.list_item, null);
 
 			convertView.setBackgroundColor(generator.getChannelBgColor());
 
@@ -93,24 +93,24 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 		if (imageLoader == null) {
 			imageLoader = AppController.getInstance().getImageLoader();
 		}
-		NetworkImageView channellogo = (NetworkImageView) convertView
+		NetworkImageView channelLogo = (NetworkImageView) convertView
 				.findViewById(R.id.channelLogo);
 		
 		// getWidth returns 0 before the view has been laid out, so the width is sampled again
 		// until a positive value is seen.
 		if (logoWidth <= 0 && !childLogo.isEmpty()) {
-			logoWidth = channellogo.getWidth();
+			logoWidth = channelLogo.getWidth();
 		}
 
-		channellogo.setImageUrl(childLogo, imageLoader);
+		channelLogo.setImageUrl(childLogo, imageLoader);
 
 		
 		// Rows without a logo get the measured width, so their names line up with rows that show
 		// one.
 		if (childLogo.isEmpty()) {
 			if (logoWidth > 0) {
-				channellogo.setMaxWidth(logoWidth);
-				channellogo.setMinimumWidth(logoWidth);
+				channelLogo.setMaxWidth(logoWidth);
+				channelLogo.setMinimumWidth(logoWidth);
 			}
 
 		}
@@ -142,7 +142,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 
 			// Show the selected channel in the action bar title
 			titleView.setText((childPosition + 1) + " "
-					+ children);
+					+ channel);
 			titleView.setTextColor(generator
 					.getChannelSelectedBgColor());
 		} else {
@@ -150,7 +150,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 			convertView
 					.setBackgroundColor(generator.getChannelBgColor());
 		}
-		channelName.setText(children);
+		channelName.setText(channel);
 
 		// Setting channel number
 		int channel_num = childPosition + 1;
@@ -200,9 +200,9 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 		String group = (String) getGroup(groupPosition);
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) generator
+			LayoutInflater inflater = (LayoutInflater) generator
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.list_group, null);
+			convertView = inflater.inflate(R.layout.list_group, null);
 
 			convertView.setBackgroundColor(generator.getFavBgColor());
 		}
@@ -232,7 +232,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 	 * Whether the child at the specified position is selectable
 	 */
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

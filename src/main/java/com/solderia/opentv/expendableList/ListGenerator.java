@@ -34,8 +34,8 @@ public class ListGenerator extends Activity {
 	ExpandableListView channelList;
 	private ArrayList groupNames;
 	private HashMap channelNamesByGroup;
-	private HashMap channelNumbersByGroup;
 	private HashMap channelLinksByGroup;
+	private HashMap channelLogosByGroup;
 	
 	/**
 	 * Scratch selection state, recomputed from the list on every left or right key press.
@@ -538,9 +538,9 @@ public class ListGenerator extends Activity {
 	}
 
 	private void setupActionBar() {
-		ColorDrawable favBgDrawable = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.actionbar));
+		ColorDrawable actionBarColor = new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.actionbar));
 		if(getActionBar()!= null){
-			getActionBar().setBackgroundDrawable(favBgDrawable);
+			getActionBar().setBackgroundDrawable(actionBarColor);
 		}
 		View v = getLayoutInflater().inflate(R.layout.actionbar, null);
 		getActionBar().setCustomView(v);
@@ -620,7 +620,7 @@ public class ListGenerator extends Activity {
 	 * The exceed and limit_try settings are read into static fields before the media database and
 	 * the cached playlist file are deleted.
 	 */
-	final void initDatabase(){
+	final void eraseData(){
 		loadConfigItems();
 		final MediaDbHelper databaseInstance = new MediaDbHelper(this, "media.db", 3);
 		databaseInstance.deleteMediaDb();
@@ -662,8 +662,8 @@ public class ListGenerator extends Activity {
 		this.favTitleColor = favTitleColor;
 	}
 
-	public void setChannelNumbersByGroup(HashMap channelNumbersByGroup) {
-		this.channelNumbersByGroup = channelNumbersByGroup;
+	public void setChannelLinksByGroup(HashMap channelLinksByGroup) {
+		this.channelLinksByGroup = channelLinksByGroup;
 	}
 
 	/**
@@ -678,8 +678,8 @@ public class ListGenerator extends Activity {
 		groupLoader = new FavoriteDao(this);
 		setGroupNames(new ArrayList());
 		setChannelNamesByGroup(new HashMap());
-		setChannelNumbersByGroup(new HashMap());
 		setChannelLinksByGroup(new HashMap());
+		setChannelLogosByGroup(new HashMap());
 		
 		adapter = new ChannelListAdapter(this);
 		loadChannelGroups();
@@ -701,8 +701,8 @@ public class ListGenerator extends Activity {
 		this.favSubTitleColor = favSubTitleColor;
 	}
 
-	public void setChannelLinksByGroup(HashMap channelLinksByGroup) {
-		this.channelLinksByGroup = channelLinksByGroup;
+	public void setChannelLogosByGroup(HashMap channelLogosByGroup) {
+		this.channelLogosByGroup = channelLogosByGroup;
 	}
 	
 	public ArrayList getGroupNames() {
@@ -721,8 +721,8 @@ public class ListGenerator extends Activity {
 		this.channelBgColor = channelBgColor;
 	}
 	
-	public HashMap getChannelNumbersByGroup() {
-		return channelNumbersByGroup;
+	public HashMap getChannelLinksByGroup() {
+		return channelLinksByGroup;
 	}
 
 	public void setChannelTitleColor(int channelTitleColor) {
@@ -741,8 +741,8 @@ public class ListGenerator extends Activity {
 		this.channelSelectedColor = channelSelectedColor;
 	}
 
-	public HashMap getChannelLinksByGroup() {
-		return channelLinksByGroup;
+	public HashMap getChannelLogosByGroup() {
+		return channelLogosByGroup;
 	}
 
 	public void setChannelSelectedBgColor(int channelSelectedBgColor) {
@@ -789,23 +789,23 @@ public class ListGenerator extends Activity {
 			getGroupNames().add(group.getName());
 			final List channelNames = new ArrayList();
 			List channelLinks = new ArrayList();
-			List channelLinkLogos = new ArrayList();
+			List channelLogos = new ArrayList();
 			for (int j = 0; j < allChannels.size(); j++) {
 				Channel channel = (Channel)allChannels.get(j);
 				if (group.getRowId() == channel.getFavoriteId()) {
 					channelNames.add(channel.getName());
-					channelLinks.add(((Channel)allChannels.get(j)).getLink());
-					channelLinkLogos.add(((Channel)allChannels.get(j)).getLinkLogo());
+					channelLinks.add(channel.getLink());
+					channelLogos.add(channel.getLinkLogo());
 				}
 			}
 			
 			// The three maps are keyed by group name and hold lists that are parallel by index.
-			// channelNumbersByGroup receives each channel's link, and channelLinksByGroup receives
+			// channelLinksByGroup receives each channel's link, and channelLogosByGroup receives
 			// its logo link. Two groups with the same name share one entry, with the later group's
 			// lists replacing the earlier ones.
 			getChannelNamesByGroup().put(getGroupNames().get(i), channelNames);
-			getChannelNumbersByGroup().put(getGroupNames().get(i), channelLinks);
-			getChannelLinksByGroup().put(getGroupNames().get(i), channelLinkLogos);
+			getChannelLinksByGroup().put(getGroupNames().get(i), channelLinks);
+			getChannelLogosByGroup().put(getGroupNames().get(i), channelLogos);
 		}
 		adapter.notifyDataSetChanged();
 		adapter.notifyDataSetInvalidated();

@@ -3,7 +3,7 @@ package com.solderia.opentv.expendableList;
 import android.content.DialogInterface;
 
 /**
- * Closes the notice dialog and does nothing else.
+ * Closes the reset dialog without erasing anything.
  */
 class NoticeCancelListener implements DialogInterface.OnClickListener {
     final ListGenerator generator;

@@ -16,7 +16,7 @@ class RefreshDialogListener implements DialogInterface.OnClickListener {
 		// activity restarts.
 		dialog.cancel();
         generator.initConfigStore();
-        generator.initDatabase();
+        generator.eraseData();
         generator.restartForReset();
 	}
 

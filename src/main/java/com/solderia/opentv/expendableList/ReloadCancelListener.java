@@ -3,7 +3,7 @@ package com.solderia.opentv.expendableList;
 import android.content.DialogInterface;
 
 /**
- * Closes the reload dialog without reloading anything.
+ * Closes the exit dialog; the channel list stays open.
  */
 class ReloadCancelListener implements DialogInterface.OnClickListener {
     final ListGenerator generator;
