@@ -32,7 +32,7 @@ import com.solderia.opentv.update.MediaDownloadTask;
 public class MainAct extends Activity {
 	
 	private ProgressDialog mDialog;
-        private LoginForm mChannelList;
+        private LoginForm mLoginForm;
         private Button mStartButton;
         private EditText mUserField; 
         private EditText mPasswordField;
@@ -72,7 +72,7 @@ public class MainAct extends Activity {
             SettingDao mSettings = new SettingDao(this);
             // Reads the "url" setting, so the database must already be open (openDatabase in
             // onCreate).
-            return mSettings.findByOption("url").getValue();
+            return mSettings.findByOption(mSettings.urlKey).getValue();
         }
 	
 	private void openDatabase(){
@@ -113,8 +113,8 @@ public class MainAct extends Activity {
 		mDialog = dialog;
 	}
 	
-	public void setChannelList(LoginForm channelList){
-		mChannelList = channelList;
+	public void setLoginForm(LoginForm loginForm){
+		mLoginForm = loginForm;
 	}
 	
 	public void startUpdate(String url){
@@ -166,8 +166,8 @@ public class MainAct extends Activity {
 		return mDialog;
 	}
 	
-	public LoginForm getChannelList(){
-		return mChannelList;
+	public LoginForm getLoginForm(){
+		return mLoginForm;
 	}
 	
 	@Override
@@ -200,12 +200,12 @@ public class MainAct extends Activity {
                 if (getIntent().getBooleanExtra(ListGenerator.RESET_APP_KEY, false))
                     ListGenerator.saveConfigItems();
                 
-                setChannelList(new LoginForm(this));
+                setLoginForm(new LoginForm(this));
  
                 // configValues may be null even on reset; credentials are filled only when it is
                 // present.
                 if (getIntent().getBooleanExtra(ListGenerator.RESET_APP_KEY, false) && ListGenerator.configValues != null)
-                    getChannelList().fillCredentials(ListGenerator.configValues);
+                    getLoginForm().fillCredentials(ListGenerator.configValues);
                 
             }
 	}

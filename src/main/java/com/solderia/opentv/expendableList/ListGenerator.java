@@ -628,8 +628,8 @@ public class ListGenerator extends Activity {
 	}
 	
 	private void loadConfigItems(){
-		exceedConfig = configStore.findByOption("exceed");
-		limitTryConfig = configStore.findByOption("limit_try");
+		exceedConfig = configStore.findByOption(configStore.exceedKey);
+		limitTryConfig = configStore.findByOption(configStore.limitTryKey);
 	}
 	
 	/**

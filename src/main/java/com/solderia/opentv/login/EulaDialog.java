@@ -17,7 +17,7 @@ public class EulaDialog {
         this.activity = activity;
     }
 
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -30,7 +30,7 @@ public class EulaDialog {
 
     public void showEula() {
 
-        PackageInfo versionInfo = getPackageInfo2();
+        PackageInfo versionInfo = getPackageInfo();
 
         final String eulaKey = eulaPrefix + versionInfo.versionCode;
         final SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(activity);

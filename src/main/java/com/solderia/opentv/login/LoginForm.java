@@ -31,7 +31,7 @@ public class LoginForm implements TextWatcher {
     private TextView errorMessage;
     private TextView helpLink;
     private TextView eulaLink;
-    private TextView eulaLink1;
+    private TextView eulaNotice;
     private EditText passwordField;
 
 
@@ -44,7 +44,7 @@ public class LoginForm implements TextWatcher {
         usernameField = (EditText) activity.findViewById(R.id.reg_user);
         passwordField = (EditText) activity.findViewById(R.id.reg_passwd);
         helpLink = (TextView) activity.findViewById(R.id.link_to_help);
-        eulaLink1 = (TextView) activity.findViewById(R.id.link_eula1);
+        eulaNotice = (TextView) activity.findViewById(R.id.link_eula1);
         eulaLink = (TextView) activity.findViewById(R.id.link_eula);
 
 
@@ -59,26 +59,26 @@ public class LoginForm implements TextWatcher {
         setupFocusOrder();
     }
 
-    private void logLimitExceeded(int times, int count) {
-        Setting exceed = new Setting(-1L, "exceed", null, "");
-        Setting tryCount = new Setting(-1L, "limit_try", null, "");
+    private void logLimitExceeded(int seconds, int count) {
+        Setting exceed = new Setting(-1L, store.exceedKey, null, store.exceedHint);
+        Setting tryCount = new Setting(-1L, store.limitTryKey, null, store.limitTryHint);
         tryCount.setValue(count + "");
         store.update(tryCount);
-        switch (times) {
+        switch (seconds) {
             case limitSecond:
-                exceed.setValue("1");
+                exceed.setValue(store.valueOne);
                 store.update(exceed);
                 break;
             case limitThird:
-                exceed.setValue("2");
+                exceed.setValue(store.valueTwo);
                 store.update(exceed);
                 break;
             case limitFourth:
-                exceed.setValue("3");
+                exceed.setValue(store.valueThree);
                 store.update(exceed);
                 break;
             case limitFifth:
-                exceed.setValue("4");
+                exceed.setValue(store.valueFour);
                 store.update(exceed);
                 break;
             default:
@@ -94,12 +94,12 @@ public class LoginForm implements TextWatcher {
         String host = "iptv.example";
         String port = "8000";
         String url = protocol + host + ":" + port +
-                "/get.php?username=";
+                store.usernamePrefix;
         try {
             // Encoded, so that characters such as & # + or a space reach the server as typed.
             url += URLEncoder.encode(usernameField.getText().toString(), "UTF-8") +
-                    "&password=" + URLEncoder.encode(passwordField.getText().toString(), "UTF-8") +
-                    "&type=m3u_plus&output=mpegts";
+                    store.passwordPrefix + URLEncoder.encode(passwordField.getText().toString(), "UTF-8") +
+                    store.typeSuffix;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -130,11 +130,9 @@ public class LoginForm implements TextWatcher {
     }
 
     private void setupEulaText() {
-        int eula1 = R.string.by_clicking;
-        int eula2 = R.string.start_open_tv;
-        String txt  = activity.getResources().getString(eula1) + " \"";
-        txt += activity.getResources().getString(eula2) + "\" ";
-        eulaLink1.setText( txt);
+        String txt  = activity.getResources().getString(R.string.by_clicking) + " \"";
+        txt += activity.getResources().getString(R.string.start_open_tv) + "\" ";
+        eulaNotice.setText( txt);
 
     }
 
@@ -149,7 +147,7 @@ public class LoginForm implements TextWatcher {
     }
 
     private int readTryCount() {
-        Setting limitTry = store.findByOption("limit_try");
+        Setting limitTry = store.findByOption(store.limitTryKey);
         String limitStr = limitTry.getValue();
         int count = 0;
         if (limitStr != null) {
@@ -175,9 +173,9 @@ public class LoginForm implements TextWatcher {
         startButton.setOnClickListener(new StartClickListener(this));
     }
 
-    public void checkLimit(boolean fleg) {
+    public void checkLimit(boolean failedTry) {
         int count = readTryCount();
-        if (fleg) {
+        if (failedTry) {
             count += 1;
         }
 
@@ -225,8 +223,8 @@ public class LoginForm implements TextWatcher {
     }
 
     public void resetLimits() {
-        Setting exceed = new Setting(-1L, "exceed", null, "");
-        Setting tryCount = new Setting(-1L, "limit_try", null, "");
+        Setting exceed = new Setting(-1L, store.exceedKey, null, store.exceedHint);
+        Setting tryCount = new Setting(-1L, store.limitTryKey, null, store.limitTryHint);
         store.update(exceed);
         store.update(tryCount);
     }
@@ -238,9 +236,9 @@ public class LoginForm implements TextWatcher {
     public boolean registerUrl() {
         String url = buildUrl();
         Setting register = new Setting(-1L,
-                "url",
+                store.urlKey,
                 url,
-                "the Url used by user to get channels");
+                store.urlHint);
         long status = store.update(register);
         if (status >= 0) {
             saveUsername();

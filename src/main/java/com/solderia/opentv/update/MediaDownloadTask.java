@@ -146,7 +146,7 @@ public class MediaDownloadTask extends AsyncTask {
 		parser.loadPlaylist();
 	}
 
-	final void openMainActivity() {
+	final void openChannelList() {
 		Intent intent = new Intent(activity, ListGenerator.class);
 		activity.startActivity(intent);
 		activity.finish();
@@ -216,14 +216,14 @@ public class MediaDownloadTask extends AsyncTask {
 		activity.dismissProgress();
 		// A fresh download and an unchanged file both lead to the channel list.
 		if (result.equals(STATUS_OK) || result.equals(STATUS_UPDATED)) {
-			openMainActivity();
+			openChannelList();
 		} else if (result.equals(STATUS_ERROR_IO)
 				|| result.equals(STATUS_ERROR)) {
 			// With no stored channels, the user can only retry or exit. Otherwise the stored list
 			// can still be opened.
 			if (activity.isDatabaseEmpty()) {
 				showRetryDialog();
-				activity.getChannelList().checkLimit(true); /* Empty database: a failed try */
+				activity.getLoginForm().checkLimit(true); /* Empty database: a failed try */
 			} else {
 				showNoInternetDialog();
 			}
@@ -293,9 +293,9 @@ public class MediaDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		// The download reads the url field set in startUpdate, not these arguments.
-		return this.runUpdate((String[]) arg0);
+		return this.runUpdate((String[]) params);
 	}
 
 	@Override

@@ -15,6 +15,6 @@ class OpenMainListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		task.cancel(true);
 		// The task is cancelled before leaving for the channel list with the stored data.
-		task.openMainActivity();
+		task.openChannelList();
 	}
 }
