@@ -122,8 +122,8 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                             total += count;
                             // with no length sent, the progress stays where it is
                             if (fileLength > 0) {
-                                double mount = start + (total * (100 - start)) / fileLength;
-                                publishProgress((int) mount);
+                                double progress = start + (total * (100 - start)) / fileLength;
+                                publishProgress((int) progress);
                             }
                             output.write(data, 0, count);
                         }
@@ -291,7 +291,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String fullUrl = Environment.getExternalStorageDirectory() + "/download/" + updateFileName;
+        String fullUrl = downloadDir + updateFileName;
         intent.setDataAndType(Uri.fromFile(new File(fullUrl)),
                 "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -25,11 +25,11 @@ public abstract class DatabaseManager {
         if ( s == null || s.length() == 0 ) return false;
         int i = 0;
         while ( i < s.length() ) {
-            boolean fnd = false;
+            boolean found = false;
             for ( int j = 0; j < numericChars.length(); j++ ) {
-                if ( s.charAt( i ) == numericChars.charAt( j ) ) fnd = true;
+                if ( s.charAt( i ) == numericChars.charAt( j ) ) found = true;
             }
-            if ( fnd ) {
+            if ( found ) {
                 i += 1;
             } else {
                 return false;

@@ -10,19 +10,19 @@ import com.solderia.opentv.database.model.SettingDao;
  * Owns the schema. onCreate runs only when media.db does not exist yet.
  */
 public class MediaDbHelper extends SQLiteOpenHelper {
-    private Context main;
+    private Context context;
     public MediaDbHelper(Context context, String name, int version ) {
         super(context, name, null, version );
-        this.main = context;
+        this.context = context;
     }
     public boolean deleteMediaDb() {
-        return main.deleteDatabase("media.db");
+        return context.deleteDatabase("media.db");
     }
     /**
      * Goes through a new SettingDao, which opens and closes its own connection to the same file.
      */
     public void initSettings() {
-        SettingDao dao = new SettingDao( main );
+        SettingDao dao = new SettingDao( context );
         dao.initDefaults();
     }
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -67,6 +67,6 @@ public class MediaDbHelper extends SQLiteOpenHelper {
      * Empty, so a schema change reaches existing installs only after the database file is deleted
      * and created again.
      */
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 }

@@ -40,7 +40,6 @@ public class Setting {
      * is null, and most defaults store a null value.
      */
     public boolean valueEquals( String value ) {
-        int a = this.value.compareTo( value );
-        return a == 0;
+        return this.value.compareTo( value ) == 0;
     }
 }
