@@ -53,11 +53,11 @@ public class MainAct extends Activity {
         }
         
         private void findViews(){
-            mStartButton = (Button)findViewById(R.id.button_start);
-            mUserField = (EditText)findViewById(R.id.reg_user);
-            mPasswordField = (EditText)findViewById(R.id.reg_passwd);
-            mEulaLink = (TextView)findViewById(R.id.link_eula);
-            mHelpLink = (TextView)findViewById(R.id.link_to_help);
+            mStartButton = findViewById(R.id.button_start);
+            mUserField = findViewById(R.id.reg_user);
+            mPasswordField = findViewById(R.id.reg_passwd);
+            mEulaLink = findViewById(R.id.link_eula);
+            mHelpLink = findViewById(R.id.link_to_help);
         }
         
         private void setupActionBar(){

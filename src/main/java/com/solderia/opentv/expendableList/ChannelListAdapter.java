@@ -43,7 +43,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 		groupNames = generator.getGroupNames();
 		channelNames = generator.getChannelNamesByGroup();
 		channelLogos = generator.getChannelLogosByGroup();
-		titleView = (TextView) generator
+		titleView = generator
 				.findViewById(R.id.actionbar_text);
 	}
 
@@ -93,7 +93,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 		if (imageLoader == null) {
 			imageLoader = AppController.getInstance().getImageLoader();
 		}
-		NetworkImageView channelLogo = (NetworkImageView) convertView
+		NetworkImageView channelLogo = convertView
 				.findViewById(R.id.channelLogo);
 		
 		// getWidth returns 0 before the view has been laid out, so the width is sampled again
@@ -115,12 +115,12 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 
 		}
 
-		TextView channelName = (TextView) convertView
+		TextView channelName = convertView
 				.findViewById(R.id.channelName);
 		channelName.setTextColor(generator.getChannelTitleColor());
 		channelName.setTypeface(null, Typeface.NORMAL);
 
-		TextView channelNbr = (TextView) convertView
+		TextView channelNbr = convertView
 				.findViewById(R.id.channelNbr);
 		channelNbr.setTextColor(generator.getChannelNbrColor());
 		channelNbr.setTypeface(null, Typeface.NORMAL);
@@ -207,12 +207,12 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
 			convertView.setBackgroundColor(generator.getFavBgColor());
 		}
 
-		TextView title = (TextView) convertView.findViewById(R.id.favTitle);
+		TextView title = convertView.findViewById(R.id.favTitle);
 		title.setTypeface(null, Typeface.BOLD);
 		title.setTextColor(generator.getFavTitleColor());
 		title.setText(group);
 
-		TextView subtitle = (TextView) convertView
+		TextView subtitle = convertView
 				.findViewById(R.id.favSubTitle);
 		// Shows the group's channel count followed by the channel label, e.g. 12 and the label.
 		subtitle.setText(((List) channelNames.get(getGroup(groupPosition)))

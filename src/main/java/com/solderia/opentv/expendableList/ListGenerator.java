@@ -671,7 +671,7 @@ public class ListGenerator extends Activity {
 	 * is attached. The offsets are computed last so navigation has them from the first key press.
 	 */
 	public void setupViews() {
-		channelList = (ExpandableListView)findViewById(R.id.channelList);
+		channelList = findViewById(R.id.channelList);
 		channelList.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 		channelList.setDrawSelectorOnTop(true);
 		channelLoader = new ChannelDao(this);

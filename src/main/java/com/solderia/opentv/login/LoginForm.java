@@ -39,13 +39,13 @@ public class LoginForm implements TextWatcher {
         this.activity = activity;
         store = new SettingDao(activity);
         eulaDialog = new EulaDialog(activity);
-        startButton = (Button) activity.findViewById(R.id.button_start);
-        errorMessage = (TextView) activity.findViewById(R.id.error_msg);
-        usernameField = (EditText) activity.findViewById(R.id.reg_user);
-        passwordField = (EditText) activity.findViewById(R.id.reg_passwd);
-        helpLink = (TextView) activity.findViewById(R.id.link_to_help);
-        eulaNotice = (TextView) activity.findViewById(R.id.link_eula1);
-        eulaLink = (TextView) activity.findViewById(R.id.link_eula);
+        startButton = activity.findViewById(R.id.button_start);
+        errorMessage = activity.findViewById(R.id.error_msg);
+        usernameField = activity.findViewById(R.id.reg_user);
+        passwordField = activity.findViewById(R.id.reg_passwd);
+        helpLink = activity.findViewById(R.id.link_to_help);
+        eulaNotice = activity.findViewById(R.id.link_eula1);
+        eulaLink = activity.findViewById(R.id.link_eula);
 
 
         setupEulaText();

@@ -52,7 +52,7 @@ public class LimitCheckTask extends AsyncTask<Void, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		startButton.setText(R.string.start_open_tv);
 		// Start is usable again only with a user name, as LoginForm.onTextChanged decides.
-		EditText usernameField = (EditText) activity.findViewById(R.id.reg_user);
+		EditText usernameField = activity.findViewById(R.id.reg_user);
 		startButton.setEnabled(usernameField != null && usernameField.getText().length() > 0);
 	}
 }
