@@ -118,8 +118,7 @@ public class MainAct extends Activity {
 	}
 	
 	public void startUpdate(String url){
-		MediaDownloadTask mDownloadTask = new MediaDownloadTask(this);
-		mDownloadTask.startUpdate(url);
+		new MediaDownloadTask(this).startUpdate(url);
 	}
 	
 	public boolean isDatabaseEmpty(){

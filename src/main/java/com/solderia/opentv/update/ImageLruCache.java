@@ -28,8 +28,7 @@ public class ImageLruCache extends LruCache<String, Bitmap> implements
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
 		// Use 1/8th of the available memory for this memory cache.
-		final int cacheSize = maxMemory / 8;
-		return cacheSize;
+		return maxMemory / 8;
 	}
 
 	protected int sizeOfBitmap(String key, Bitmap value) {
